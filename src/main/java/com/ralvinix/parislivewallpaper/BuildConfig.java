@@ -1,0 +1,5 @@
+package com.ralvinix.parislivewallpaper;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
