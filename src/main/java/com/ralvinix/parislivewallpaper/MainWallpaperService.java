@@ -33,6 +33,7 @@ public class MainWallpaperService extends AndroidLiveWallpaperService {
 			AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
 	        // Sets the renderer to OpenGL ES 1.x.
 	        cfg.useGL20 = false;    // use OpenGL ES 1.x
+	        cfg.getTouchEventsForLiveWallpaper = true;
 
 	  		ApplicationListener l=new LWPListener(getApplicationContext());
 			initialize(l, cfg);
