@@ -63,17 +63,9 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
 		renderer.onSurfaceChanged(GPU, width, height);
 	}
 
-	@Implementation
-	public void surfaceDestroyed(SurfaceHolder holder) {
-	}
-
 	/** The host draws continuously, so a request for a frame needs nothing more. */
 	@Implementation
 	public void requestRender() {
-	}
-
-	@Implementation
-	public void onPause() {
 	}
 
 	@Implementation
