@@ -1025,7 +1025,10 @@ public class WallpaperRenderEngine extends GdxTemplate implements InputProcessor
 		try {
 			background_path = "bg" + background_img + ".jpg";
 
+			// The previous background is released once the new one has loaded.
+			Texture previous = texture;
 			texture = new Texture(Gdx.files.internal(background_path));
+			if (previous != null) previous.dispose();
 			texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 
 			// Height over width of the background. It scales the portrait u range so the image
@@ -1047,26 +1050,31 @@ public class WallpaperRenderEngine extends GdxTemplate implements InputProcessor
 
 			// Load the selected particle textures
 			if (fly_soapbubble1) {
+				if (texture_object_soapbubble1 != null) texture_object_soapbubble1.dispose();
 				texture_object_soapbubble1 = new Texture(Gdx.files.internal("particle1.png"), Pixmap.Format.RGBA8888, false);
 				texture_object_soapbubble1.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 			}
 
 			if (fly_soapbubble2) {
+				if (texture_object_soapbubble2 != null) texture_object_soapbubble2.dispose();
 				texture_object_soapbubble2 = new Texture(Gdx.files.internal("particle2.png"), Pixmap.Format.RGBA8888, false);
 				texture_object_soapbubble2.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 			}
 
 			if (fly_star1) {
+				if (texture_object_star1 != null) texture_object_star1.dispose();
 				texture_object_star1 = new Texture(Gdx.files.internal("particle3.png"), Pixmap.Format.RGBA8888, false);
 				texture_object_star1.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 			}
 
 			if (fly_star2) {
+				if (texture_object_star2 != null) texture_object_star2.dispose();
 				texture_object_star2 = new Texture(Gdx.files.internal("particle4.png"), Pixmap.Format.RGBA8888, false);
 				texture_object_star2.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 			}
 
 			if (fly_star3) {
+				if (texture_object_star3 != null) texture_object_star3.dispose();
 				texture_object_star3 = new Texture(Gdx.files.internal("particle5.png"), Pixmap.Format.RGBA8888, false);
 				texture_object_star3.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 			}

@@ -163,9 +163,9 @@ public class WallpaperHost {
 		float from = portrait ? wallpaper.texture_offset : 0;
 		float to = portrait ? from + wallpaper.screen_rate * wallpaper.texture_rate : 1;
 		float[] peak = ripplePeak();
-		StringBuilder line = new StringBuilder(String.format("%dx%d %s, %s u %.3f..%.3f, ripple peak %.2f at %.0f,%.0f, %d particles",
+		StringBuilder line = new StringBuilder(String.format("%dx%d %s, %s u %.3f..%.3f, ripple peak %.2f at %.0f,%.0f, %d textures loaded, %d particles",
 				Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), portrait ? "portrait" : "landscape",
-				WallpaperRenderEngine.background_path, from, to, peak[0], peak[1], peak[2], WallpaperRenderEngine.fly_enable ? WallpaperRenderEngine.fly_count : 0));
+				WallpaperRenderEngine.background_path, from, to, peak[0], peak[1], peak[2], Texture.getNumManagedTextures(), WallpaperRenderEngine.fly_enable ? WallpaperRenderEngine.fly_count : 0));
 		TreeMap<String, Integer> kinds = new TreeMap<String, Integer>();
 		float left = Float.MAX_VALUE, right = -Float.MAX_VALUE, pushX = 0, pushY = 0;
 		for (int i = 0; WallpaperRenderEngine.fly_enable && i < WallpaperRenderEngine.fly_count; i++) {

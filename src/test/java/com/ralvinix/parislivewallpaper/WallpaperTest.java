@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.ralvinix.parislivewallpaper.stubs.ShadowGLSurfaceView;
 
 import java.util.ArrayList;
@@ -131,6 +132,7 @@ public class WallpaperTest {
 	@Test
 	public void wideSurfaceShowsTheWholeImageAndTallSurfaceAWindowOfIt() {
 		host.start();
+		int loaded = Texture.getNumManagedTextures();
 		int rightEdgeU = WallpaperRenderEngine.WIDTH * 5 + 3;
 		host.resize(800, 480);
 		host.frames(1);
@@ -144,6 +146,8 @@ public class WallpaperTest {
 		float offset = host.wallpaper.texture_offset;
 		assertEquals(offset, host.wallpaper.vertices[3], 1e-6);
 		assertEquals(offset + 480f / 800 * 0.5f, host.wallpaper.vertices[rightEdgeU], 1e-6);
+		// Each switch reloads the textures and releases the ones they replace.
+		assertEquals(loaded, Texture.getNumManagedTextures());
 	}
 
 	@Test
