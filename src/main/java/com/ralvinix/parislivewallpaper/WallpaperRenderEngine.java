@@ -589,7 +589,7 @@ public class WallpaperRenderEngine extends GdxTemplate implements InputProcessor
 		}
 	}
 
-	private void titleObjects(float dx, float dy) {
+	private void tiltObjects(float dx, float dy) {
 
 		int i = 0;
 
@@ -733,7 +733,7 @@ public class WallpaperRenderEngine extends GdxTemplate implements InputProcessor
 				float dy = Gdx.input.getAccelerometerY() - accel_y;
 				float dz = Gdx.input.getAccelerometerZ() - accel_z;
 
-				titleObjects(dx, dy);
+				tiltObjects(dx, dy);
 
 				accel = dx * dx + dy * dy + dz * dz;
 
