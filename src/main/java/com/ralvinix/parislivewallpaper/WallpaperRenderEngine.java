@@ -911,13 +911,13 @@ public class WallpaperRenderEngine extends GdxTemplate implements InputProcessor
 	private static void createTextureToParticleMapping() {
 		if (fly_enable) {
 			for (int i = 0; i < fly_count; ++i) {
-				int i1 = 0;
+				int textureIndex = 0;
 
 				// With an empty list every particle maps to 0, so render would fail on get(0).
 				if (textures.size() > 0)
-					i1 = randInt(0, textures.size() - 1);
+					textureIndex = randInt(0, textures.size() - 1);
 
-				textureToParticleMapping[i] = i1;
+				textureToParticleMapping[i] = textureIndex;
 			}
 		}
 	}
