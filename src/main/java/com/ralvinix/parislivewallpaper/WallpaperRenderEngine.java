@@ -41,15 +41,15 @@ public class WallpaperRenderEngine extends GdxTemplate implements InputProcessor
 	float[] fly_vertices;
 
 	// Pos of particles
-	Vector3[] pos_object_1 = new Vector3[10];
+	Vector3[] pos_object_1 = new Vector3[MAX_COUNT];
 	// Accelaration of particles
-	Vector3[] acc_object_1 = new Vector3[10];
+	Vector3[] acc_object_1 = new Vector3[MAX_COUNT];
 	// Speed of particles
-	Vector3[] speed_object = new Vector3[10];
+	Vector3[] speed_object = new Vector3[MAX_COUNT];
 	// Size of particles
-	float[] size = new float[10];
+	float[] size = new float[MAX_COUNT];
 	// Rotation of particles
-	float[] rotate = new float[10];
+	float[] rotate = new float[MAX_COUNT];
 
 	Random rnd = new Random();
 
