@@ -40,7 +40,7 @@ public class MainPreferencesActivity extends PreferenceActivity implements Share
         UnityAds.setDebugMode(BuildConfig.DEBUG);
         UnityAds.setTestMode(BuildConfig.DEBUG);
 		
-		 Preference btnSponsored = (Preference)findPreference("btnSponsored");
+		 Preference btnSponsored = findPreference("btnSponsored");
 		 btnSponsored.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        	
 	        	

@@ -692,7 +692,7 @@ public class WallpaperRenderEngine extends GdxTemplate implements InputProcessor
 					touch_start_y = Gdx.input.getY(0);
 				} else {
 					touch_motion_length = (Gdx.input.getX(0) - touch_start_x) * (Gdx.input.getX(0) - touch_start_x) + (Gdx.input.getY(0) - touch_start_y) * (Gdx.input.getY(0) - touch_start_y);
-					float dx = (float) (Gdx.input.getX(0) - touch_start_x);
+					float dx = Gdx.input.getX(0) - touch_start_x;
 					// Horizontal drags pan the portrait window. A full-screen drag moves the
 					// offset by half the visible width. touch_accel stores the per-second pan
 					// speed, which keeps the inertia going after release.
