@@ -48,10 +48,9 @@ public class MainPreferencesActivity extends PreferenceActivity implements Share
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
 					// Prefer a Unity video ad, fall back to the AppBrain interstitial
-					Boolean canShow=UnityAds.canShow() && UnityAds.canShowAds();
 					// Unity is used only when both checks pass; otherwise the preloaded AppBrain
 					// interstitial is shown.
-					if(canShow)
+					if(UnityAds.canShow() && UnityAds.canShowAds())
 					{
 						UnityAds.show();
 					}

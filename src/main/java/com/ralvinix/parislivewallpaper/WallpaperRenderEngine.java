@@ -305,14 +305,11 @@ public class WallpaperRenderEngine extends GdxTemplate implements InputProcessor
 
 	private void generate() {
 
-		int width = WIDTH;
-		int height = HEIGHT;
-
 		for (int i = 0; i < MAX_COUNT; ++i) {
 
 			// random values
-			pos_object_1[i].x = Math.abs(width * 0 + rnd.nextInt()) % width;
-			pos_object_1[i].y = Math.abs(height * 0 + rnd.nextInt()) % height;
+			pos_object_1[i].x = Math.abs(rnd.nextInt()) % WIDTH;
+			pos_object_1[i].y = Math.abs(rnd.nextInt()) % HEIGHT;
 
 			speed_object[i].x = 0.0002f + 0.00005f * (Math.abs(rnd.nextInt()) % 5);
 			speed_object[i].y = 0.0001f + 0.00003f * (Math.abs(rnd.nextInt()) % 5);
@@ -818,9 +815,6 @@ public class WallpaperRenderEngine extends GdxTemplate implements InputProcessor
 
 		mesh.render(GL10.GL_TRIANGLES);
 
-		int width = WIDTH;
-		int height = HEIGHT;
-
 		if (fly_enable) {
 
 			for (int i = 0; i < fly_count; ++i) {
@@ -840,13 +834,13 @@ public class WallpaperRenderEngine extends GdxTemplate implements InputProcessor
 
 				// if the flys leave the screen we respawn them at the left
 				// side.
-				if (pos_object_1[i].x - size[i] > width || pos_object_1[i].y - size[i] > height || pos_object_1[i].y + size[i] < 0) {
+				if (pos_object_1[i].x - size[i] > WIDTH || pos_object_1[i].y - size[i] > HEIGHT || pos_object_1[i].y + size[i] < 0) {
 
-					// Unary minus binds before %, so this is -(|n| % width) * 0.2, giving x in
+					// Unary minus binds before %, so this is -(|n| % WIDTH) * 0.2, giving x in
 					// (-10, 0]. Math.abs(Integer.MIN_VALUE) stays negative, so in that one case x
 					// comes out slightly positive.
-					pos_object_1[i].x = -Math.abs(rnd.nextInt()) % width * 0.2f;
-					pos_object_1[i].y = height * 0.1f + Math.abs(rnd.nextInt()) % height * 0.8f;
+					pos_object_1[i].x = -Math.abs(rnd.nextInt()) % WIDTH * 0.2f;
+					pos_object_1[i].y = HEIGHT * 0.1f + Math.abs(rnd.nextInt()) % HEIGHT * 0.8f;
 
 					speed_object[i].x = 0.0002f + 0.00005f * (Math.abs(rnd.nextInt()) % 5);
 					speed_object[i].y = 0.0001f + 0.00003f * (Math.abs(rnd.nextInt()) % 5);
